@@ -1,0 +1,20 @@
+// Part of the stand-in for the Paper API, which no registry here serves.
+package org.bukkit.command;
+
+public class Command {
+    private final String name;
+    private final String usage;
+
+    public Command(String name, String usage) {
+        this.name = name;
+        this.usage = usage;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+}

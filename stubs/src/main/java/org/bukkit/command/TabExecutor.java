@@ -1,0 +1,5 @@
+// Part of the stand-in for the Paper API, which no registry here serves.
+package org.bukkit.command;
+
+public interface TabExecutor extends CommandExecutor, TabCompleter {
+}

@@ -1,0 +1,25 @@
+// Part of the stand-in for the Paper API, which no registry here serves.
+package org.bukkit.entity.minecart;
+
+import java.util.UUID;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.World;
+import org.bukkit.entity.Vehicle;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+
+/** A vehicle with 27 slots whose holder is the vehicle. */
+public class StorageMinecart extends Vehicle implements InventoryHolder {
+    private final Inventory inventory = new Inventory(this, InventoryType.CHEST, 27, Component.text("Minecart with Chest"));
+
+    public StorageMinecart(World world, String name, UUID uniqueId) {
+        super(world, name, uniqueId);
+    }
+
+    @Override
+    public Inventory getInventory() {
+        return inventory;
+    }
+}

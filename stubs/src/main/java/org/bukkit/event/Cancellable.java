@@ -1,0 +1,8 @@
+// Part of the stand-in for the Paper API, which no registry here serves.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

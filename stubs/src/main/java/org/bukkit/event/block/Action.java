@@ -1,0 +1,6 @@
+// Part of the stand-in for the Paper API, which no registry here serves.
+package org.bukkit.event.block;
+
+public enum Action {
+    LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK, LEFT_CLICK_AIR, RIGHT_CLICK_AIR, PHYSICAL
+}

@@ -1,0 +1,6 @@
+// Part of the stand-in for the Paper API, which no registry here serves.
+package org.bukkit.inventory;
+
+public interface Recipe {
+    ItemStack getResult();
+}
