@@ -843,8 +843,8 @@ final class SecurityKeysService implements Listener {
                 || accessMenuEntityTargets.containsKey(playerId);
         boolean hasConfigContext = configMenuSessions.containsKey(playerId)
                 || entityConfigMenuSessions.containsKey(playerId);
-        // Menu and read-only handling runs only for players with a tracked context. Everyone else
-        // gets just the locked-shulker middle-click check.
+        // Menu and read-only handling runs only for players with a tracked context. Everyone else,
+        // and any click outside those views, gets just the locked-shulker middle-click check.
         if (readOnlyInventory == null && !hasAccessContext && !hasConfigContext) {
             if (handleLockedShulkerMiddleClick(event, player)) {
                 return;
@@ -928,6 +928,7 @@ final class SecurityKeysService implements Listener {
             }
             return;
         }
+        handleLockedShulkerMiddleClick(event, player);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
@@ -1075,7 +1076,7 @@ final class SecurityKeysService implements Listener {
         }
 
         event.setCancelled(true);
-        event.getPlayer().sendActionBar(text("action.key-place-denied", NamedTextColor.RED));
+        event.getPlayer().sendActionBar(text("action.locked-denied", NamedTextColor.RED));
     }
 
     private boolean isExplosionProtectedBlock(Block block) {

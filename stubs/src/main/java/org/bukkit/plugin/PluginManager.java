@@ -24,6 +24,8 @@ public class PluginManager {
         for (Method method : listener.getClass().getMethods()) {
             EventHandler settings = method.getAnnotation(EventHandler.class);
             if (settings != null && method.getParameterCount() == 1 && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
+                // The listener's class need not be public, as on Paper.
+                method.setAccessible(true);
                 handlers.add(new Handler(listener, method, settings));
             }
         }
