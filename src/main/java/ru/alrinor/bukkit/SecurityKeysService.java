@@ -479,7 +479,7 @@ final class SecurityKeysService implements Listener {
                 if (result == null) {
                     return;
                 }
-                giveCraftResult(player, result);
+                giveImprintCraftResults(player, result);
                 inventory.setMatrix(consumeImprintRecipe(inventory.getMatrix()));
             }
             case DUPLICATE -> {
@@ -2930,9 +2930,9 @@ final class SecurityKeysService implements Listener {
             if (slime == null || slime.getType() != Material.SLIME_BALL || slime.getAmount() <= 0) {
                 return null;
             }
-            // One imprint is made per slime ball in the slot, and all of them share one uses roll
-            // from 3 to 15. The roll happens on every evaluation. onCraftItem calls this method
-            // again, so the uses handed out are a fresh roll, not the value shown in the preview.
+            // One imprint is made per slime ball in the slot, and the preview stack shares one uses
+            // roll from 3 to 15. The roll happens on every evaluation. onCraftItem hands the
+            // imprints out singly, each with a fresh roll, not the value shown in the preview.
             return createImprint(keyData.formCode(), randomBetween(3, 15), slime.getAmount());
         }
 
