@@ -1978,6 +1978,9 @@ final class SecurityKeysService implements Listener {
     }
 
     private void openConfigHub(Player player, Block block, LockData lockData) {
+        // The click handler takes the entity path whenever an entity session exists, so a block
+        // hub drops it, as openAccessMenu drops an entity target.
+        entityConfigMenuSessions.remove(player.getUniqueId());
         configMenuSessions.put(player.getUniqueId(), new ConfigMenuSession(
                 block,
                 0,
