@@ -15,7 +15,7 @@ class CommandTest {
     Path directory;
 
     @Test
-    void enableCreatesFilesAndDisableSavesThem() throws Exception {
+    void enableCreatesConfigAndStorageFiles() throws Exception {
         try (StandinSession session = new StandinSession(directory)) {
             assertTrue(Files.readString(session.data("config.yml")).contains("language: En"));
             assertTrue(Files.exists(session.data("SaveCFGS/AlriNor/AllWorlds/locks.yml")));

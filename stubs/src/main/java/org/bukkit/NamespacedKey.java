@@ -16,14 +16,6 @@ public final class NamespacedKey {
         this.key = key.toLowerCase(Locale.ROOT);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof NamespacedKey that && namespace.equals(that.namespace) && key.equals(that.key);

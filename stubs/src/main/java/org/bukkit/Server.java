@@ -133,8 +133,7 @@ public class Server {
         if (commandSection instanceof Map<?, ?> section) {
             section.forEach((commandName, settings) -> {
                 Object usage = settings instanceof Map<?, ?> map ? map.get("usage") : null;
-                PluginCommand command = new PluginCommand(String.valueOf(commandName),
-                        usage == null ? "" : String.valueOf(usage), plugin);
+                PluginCommand command = new PluginCommand(String.valueOf(commandName), usage == null ? "" : String.valueOf(usage));
                 declared.put(command.getName().toLowerCase(Locale.ROOT), command);
             });
         }

@@ -28,8 +28,4 @@ public final class Tag<T> {
     public boolean isTagged(T item) {
         return values.contains(item);
     }
-
-    public Set<T> getValues() {
-        return values;
-    }
 }

@@ -25,10 +25,6 @@ public class Player extends HumanEntity implements CommandSender {
         this.op = op;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     @Override
     public boolean hasPermission(String permission) {
         return op;

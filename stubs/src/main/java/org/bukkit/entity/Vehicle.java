@@ -15,10 +15,6 @@ public class Vehicle extends Entity {
         super(world, name, uniqueId);
     }
 
-    public List<Entity> getPassengers() {
-        return new ArrayList<>(passengers);
-    }
-
     public boolean addPassenger(Entity passenger) {
         return passengers.add(passenger);
     }

@@ -77,9 +77,4 @@ public class ItemStack implements Cloneable {
         copy.meta = meta == null ? null : meta.clone();
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return type + " x" + amount;
-    }
 }

@@ -25,16 +25,8 @@ public class PersistentDataContainer {
         return value == null ? defaultValue : value;
     }
 
-    public boolean has(NamespacedKey key) {
-        return values.containsKey(key);
-    }
-
     public void remove(NamespacedKey key) {
         values.remove(key);
-    }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
     }
 
     public PersistentDataContainer copy() {
@@ -51,10 +43,5 @@ public class PersistentDataContainer {
     @Override
     public int hashCode() {
         return values.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return values.toString();
     }
 }
