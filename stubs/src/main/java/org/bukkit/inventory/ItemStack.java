@@ -3,11 +3,14 @@ package org.bukkit.inventory;
 
 import java.util.Objects;
 
+import net.kyori.adventure.text.Component;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.Container;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.meta.BlockStateMeta;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataContainer;
 
 /** A stack of one material; its meta is copied in and out, so a change needs setItemMeta. */
 public class ItemStack implements Cloneable {
@@ -52,11 +55,10 @@ public class ItemStack implements Cloneable {
         if (type.isAir()) {
             return null;
         }
-        if (Block.containerType(type) != null) {
-            Container empty = new Container(null, type, new org.bukkit.persistence.PersistentDataContainer(),
-                    new Inventory(null, Block.containerType(type), Block.containerType(type).getDefaultSize(),
-                            net.kyori.adventure.text.Component.text(Block.containerType(type).getDefaultTitle())));
-            return new BlockStateMeta(empty.copy());
+        InventoryType container = Block.containerType(type);
+        if (container != null) {
+            Inventory contents = new Inventory(null, container, container.getDefaultSize(), Component.text(container.getDefaultTitle()));
+            return new BlockStateMeta(new Container(null, type, new PersistentDataContainer(), contents).copy());
         }
         return new ItemMeta();
     }
