@@ -3805,9 +3805,7 @@ final class SecurityKeysService implements Listener {
     private Inventory getInventoryForBlock(Block block) {
         BlockState state = block.getState();
         if (state instanceof Chest chest) {
-            // A chest returns only its own half's inventory, not the combined double-chest
-            // inventory.
-            return chest.getBlockInventory();
+            return chest.getInventory();
         }
         if (state instanceof InventoryHolder holder) {
             return holder.getInventory();

@@ -104,6 +104,15 @@ class BlockLockTest {
     }
 
     @Test
+    void viewOfDoubleChestListsBothHalves() {
+        session.run("setblock 0 64 0 CHEST", "setblock 1 64 0 CHEST", "give Alex BONE 2", "give Alex EMERALD 3", "rclick Alex 0 64 0",
+            "click Alex 54", "click Alex 0", "click Alex 55", "click Alex 30", "close Alex");
+        lock("64");
+        String out = session.run("cmd Steve AlriNor __view world 1 64 0");
+        assertTrue(out.contains("Steve opened \"Large chest | Read only.\"\n  0: BONE x2\n  30: EMERALD x3"), out);
+    }
+
+    @Test
     void openingNeedsKeyAndDuplicateWearsThenBreaks() {
         session.run("setblock 0 64 0 CHEST");
         lock("64");

@@ -12,15 +12,11 @@ public class Chest extends Container {
         super(block, type, data, inventory);
     }
 
-    public Inventory getBlockInventory() {
-        return super.getInventory();
-    }
-
     @Override
     public Inventory getInventory() {
         Block partner = getBlock() == null ? null : partner(getBlock());
         if (partner == null) {
-            return getBlockInventory();
+            return super.getInventory();
         }
         boolean thisLeft = getBlock().getX() + getBlock().getZ() < partner.getX() + partner.getZ();
         Block left = thisLeft ? getBlock() : partner;
