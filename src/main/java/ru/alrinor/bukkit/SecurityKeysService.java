@@ -1065,13 +1065,20 @@ final class SecurityKeysService implements Listener {
         }
 
         // A locked block may be broken by its owner (name ignoring case) or by anyone holding an
-        // original with the same code. A duplicate is not enough.
+        // original with the same code. A duplicate is not enough. A door's lock lives in locks.yml
+        // rather than in the block, so it is cleared when the door is broken.
         if (lockData.ownerName().equalsIgnoreCase(event.getPlayer().getName())) {
+            if (isDoorOrTrapdoor(event.getBlock())) {
+                clearBlockLock(event.getBlock());
+            }
             return;
         }
 
         HeldKey matchingKey = findMatchingKey(event.getPlayer(), lockData.formCode());
         if (matchingKey != null && matchingKey.data().kind() == KeyKind.ORIGINAL) {
+            if (isDoorOrTrapdoor(event.getBlock())) {
+                clearBlockLock(event.getBlock());
+            }
             return;
         }
 
@@ -3158,17 +3165,17 @@ final class SecurityKeysService implements Listener {
         HeldKey main = parseHeldKey(player.getInventory().getItemInMainHand(), EquipmentSlot.HAND);
         HeldKey off = parseHeldKey(player.getInventory().getItemInOffHand(), EquipmentSlot.OFF_HAND);
         // Originals in either hand win over duplicates, so holding both never wears the duplicate.
-        // Within each kind, the main hand is preferred.
+        // Within each kind, the main hand is preferred. An imprint is not a key and never matches.
         if (main != null && formCode.equals(main.data().formCode()) && main.data().kind() == KeyKind.ORIGINAL) {
             return main;
         }
         if (off != null && formCode.equals(off.data().formCode()) && off.data().kind() == KeyKind.ORIGINAL) {
             return off;
         }
-        if (main != null && formCode.equals(main.data().formCode())) {
+        if (main != null && formCode.equals(main.data().formCode()) && main.data().kind() == KeyKind.DUPLICATE) {
             return main;
         }
-        if (off != null && formCode.equals(off.data().formCode())) {
+        if (off != null && formCode.equals(off.data().formCode()) && off.data().kind() == KeyKind.DUPLICATE) {
             return off;
         }
         return null;

@@ -132,6 +132,8 @@ class BlockLockTest {
         out = session.run("sneak Alex on", "rclick Alex 0 64 0", "hold Alex 1", "rclick Alex 0 64 0");
         assertTrue(out.contains("> rclick Alex 0 64 0\nevent PlayerInteractEvent: not cancelled\n> hold"), out);
         assertTrue(out.endsWith("> rclick Alex 0 64 0\nevent PlayerInteractEvent: cancelled\n"), out);
+        out = session.run("close Steve", "sneak Steve off", "cmd Steve AlriNor GetKey abc#001 Cast", "hold Steve 2", "rclick Steve 0 64 0");
+        assertTrue(out.endsWith("Steve action bar: Locked with a key.\nevent PlayerInteractEvent: cancelled\n"), out);
     }
 
     @Test
@@ -230,6 +232,7 @@ class BlockLockTest {
         assertTrue(out.contains("Alex action bar: Locked with a key.\nevent BlockBreakEvent: cancelled") && out.contains("0 70 0: OAK_DOOR"), out);
         out = session.run("cmd Bob AlriNor GetKey abc#001 Key", "offhand Bob 1", "break Bob 0 64 0", "hold Steve 5", "break Steve 0 71 0", "look 0 70 0");
         assertTrue(out.contains("world 0 64 0: AIR") && out.contains("world 0 70 0: AIR"), out);
+        assertTrue(session.run("setblock 0 70 0 OAK_DOOR", "rclick Alex 0 70 0").contains("OAK_DOOR open"));
     }
 
     @Test
