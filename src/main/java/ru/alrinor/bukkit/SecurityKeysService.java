@@ -18,7 +18,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
@@ -1175,7 +1174,7 @@ final class SecurityKeysService implements Listener {
         player.sendMessage(Component.text(tr("info.closed-by"), NamedTextColor.YELLOW)
                 .append(textValue(lockData.ownerName(), NamedTextColor.WHITE)));
         player.sendMessage(Component.text(tr("info.form-code"), NamedTextColor.YELLOW)
-                .append(((TextComponent) textValue(lockData.formCode(), NamedTextColor.AQUA))
+                .append(textValue(lockData.formCode(), NamedTextColor.AQUA)
                         .clickEvent(ClickEvent.copyToClipboard(lockData.formCode()))));
         player.sendMessage(Component.text(tr("info.status"), NamedTextColor.YELLOW)
                 .append(textValue(lockViewName(lockData.onlyView()), NamedTextColor.WHITE)));
@@ -1183,14 +1182,14 @@ final class SecurityKeysService implements Listener {
                 .append(textValue(formatLockTime(lockData.lockedAtEpochSecond()), NamedTextColor.WHITE)));
         // The buttons run hidden subcommands with the world name and coordinates as four separate
         // arguments. resolveTargetBlock reads them back starting at index 1.
-        Component buttons = ((TextComponent) ((TextComponent) ((TextComponent) ((TextComponent) ((TextComponent) text("info.view", NamedTextColor.GREEN))
-                .clickEvent(ClickEvent.runCommand("/AlriNor __view " + target)))
-                .append(Component.text(" | ", NamedTextColor.GRAY)))
-                .append(((TextComponent) text("info.get-original", NamedTextColor.AQUA))
-                        .clickEvent(ClickEvent.runCommand("/AlriNor __getoriginal " + target))))
-                .append(Component.text(" | ", NamedTextColor.GRAY)))
-                .append(((TextComponent) text("info.unlock", NamedTextColor.RED))
-                .clickEvent(ClickEvent.runCommand("/AlriNor __unlock " + target)));
+        Component buttons = text("info.view", NamedTextColor.GREEN)
+                .clickEvent(ClickEvent.runCommand("/AlriNor __view " + target))
+                .append(Component.text(" | ", NamedTextColor.GRAY))
+                .append(text("info.get-original", NamedTextColor.AQUA)
+                        .clickEvent(ClickEvent.runCommand("/AlriNor __getoriginal " + target)))
+                .append(Component.text(" | ", NamedTextColor.GRAY))
+                .append(text("info.unlock", NamedTextColor.RED)
+                        .clickEvent(ClickEvent.runCommand("/AlriNor __unlock " + target)));
         player.sendMessage(buttons);
     }
 
@@ -3491,8 +3490,7 @@ final class SecurityKeysService implements Listener {
         if (holder instanceof DoubleChest doubleChest) {
             // A double chest's combined inventory is resolved through its left half. getBlockLock
             // then also checks the right half through getLinkedBlocks.
-            InventoryHolder inventoryHolder = doubleChest.getLeftSide();
-            if (inventoryHolder instanceof Chest leftChest) {
+            if (doubleChest.getLeftSide() instanceof Chest leftChest) {
                 return getBlockLock(leftChest.getBlock());
             }
             return null;
@@ -3621,10 +3619,10 @@ final class SecurityKeysService implements Listener {
         }
         // The changed state reaches the item meta only through setBlockState.
         BlockState blockState = blockStateMeta.getBlockState();
-        if (!(blockState instanceof TileState)) {
+        if (!(blockState instanceof TileState tileState)) {
             return;
         }
-        writeLock(((TileState) blockState).getPersistentDataContainer(), lockData);
+        writeLock(tileState.getPersistentDataContainer(), lockData);
         blockStateMeta.setBlockState(blockState);
     }
 
@@ -3633,10 +3631,10 @@ final class SecurityKeysService implements Listener {
             return;
         }
         BlockState blockState = blockStateMeta.getBlockState();
-        if (!(blockState instanceof TileState)) {
+        if (!(blockState instanceof TileState tileState)) {
             return;
         }
-        clearLock(((TileState) blockState).getPersistentDataContainer());
+        clearLock(tileState.getPersistentDataContainer());
         blockStateMeta.setBlockState(blockState);
     }
 
@@ -3782,25 +3780,17 @@ final class SecurityKeysService implements Listener {
             return null;
         }
 
-        InventoryHolder inventoryHolder = doubleChest.getLeftSide();
-        if (inventoryHolder instanceof Chest) {
-            Chest leftChest = (Chest) inventoryHolder;
+        if (doubleChest.getLeftSide() instanceof Chest leftChest) {
             if (leftChest.getBlock().equals(block)) {
-                inventoryHolder = doubleChest.getRightSide();
-                if (inventoryHolder instanceof Chest) {
-                    Chest rightPartner = (Chest) inventoryHolder;
+                if (doubleChest.getRightSide() instanceof Chest rightPartner) {
                     return rightPartner.getBlock();
                 }
             }
         }
 
-        inventoryHolder = doubleChest.getRightSide();
-        if (inventoryHolder instanceof Chest) {
-            Chest rightChest = (Chest) inventoryHolder;
+        if (doubleChest.getRightSide() instanceof Chest rightChest) {
             if (rightChest.getBlock().equals(block)) {
-                inventoryHolder = doubleChest.getLeftSide();
-                if (inventoryHolder instanceof Chest) {
-                    Chest leftPartner = (Chest) inventoryHolder;
+                if (doubleChest.getLeftSide() instanceof Chest leftPartner) {
                     return leftPartner.getBlock();
                 }
             }
