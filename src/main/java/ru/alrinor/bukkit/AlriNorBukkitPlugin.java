@@ -68,6 +68,6 @@ public final class AlriNorBukkitPlugin extends JavaPlugin implements TabExecutor
         if (!AlriNorInfo.COMMAND.equalsIgnoreCase(command.getName()) || !sender.hasPermission("alrinor.admin")) {
             return Collections.emptyList();
         }
-        return securityKeysService == null ? Collections.<String>emptyList() : securityKeysService.tabComplete(args);
+        return securityKeysService == null ? Collections.emptyList() : securityKeysService.tabComplete(args);
     }
 }

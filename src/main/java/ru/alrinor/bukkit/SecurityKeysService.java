@@ -46,7 +46,6 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.ChestBoat;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.minecart.StorageMinecart;
@@ -776,8 +775,7 @@ final class SecurityKeysService implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onInventoryOpen(InventoryOpenEvent event) {
-        HumanEntity humanEntity = event.getPlayer();
-        if (!(humanEntity instanceof Player player)) {
+        if (!(event.getPlayer() instanceof Player player)) {
             return;
         }
 
@@ -832,8 +830,7 @@ final class SecurityKeysService implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onInventoryClick(InventoryClickEvent event) {
-        HumanEntity humanEntity = event.getWhoClicked();
-        if (!(humanEntity instanceof Player player)) {
+        if (!(event.getWhoClicked() instanceof Player player)) {
             return;
         }
         UUID playerId = player.getUniqueId();
@@ -845,9 +842,7 @@ final class SecurityKeysService implements Listener {
         // Menu and read-only handling runs only for players with a tracked context. Everyone else,
         // and any click outside those views, gets just the locked-shulker middle-click check.
         if (readOnlyInventory == null && !hasAccessContext && !hasConfigContext) {
-            if (handleLockedShulkerMiddleClick(event, player)) {
-                return;
-            }
+            handleLockedShulkerMiddleClick(event, player);
             return;
         }
 
@@ -932,8 +927,7 @@ final class SecurityKeysService implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onInventoryDrag(InventoryDragEvent event) {
-        HumanEntity humanEntity = event.getWhoClicked();
-        if (!(humanEntity instanceof Player player)) {
+        if (!(event.getWhoClicked() instanceof Player player)) {
             return;
         }
         UUID playerId = player.getUniqueId();
@@ -2620,8 +2614,7 @@ final class SecurityKeysService implements Listener {
                     thiefStatsConfig.getInt(path + ".noise")
             );
         }
-        int exprob = getExprob(player.getUniqueId());
-        return lockpickProfile(exprob);
+        return lockpickProfile(getExprob(player.getUniqueId()));
     }
 
     private int getExprob(UUID playerId) {
@@ -2986,13 +2979,8 @@ final class SecurityKeysService implements Listener {
             if (isAmountOf(matrix, 0, Material.IRON_INGOT, 1) && isAmountOf(matrix, 1, Material.IRON_INGOT, 1)) {
                 decrement(copy, 0, 1);
                 decrement(copy, 1, 1);
-                if (isAmountOf(matrix, 4, Material.STICK, 1)) {
-                    decrement(copy, 4, 1);
-                    decrement(copy, 7, 1);
-                } else {
-                    decrement(copy, 4, 1);
-                    decrement(copy, 7, 1);
-                }
+                decrement(copy, 4, 1);
+                decrement(copy, 7, 1);
             } else {
                 decrement(copy, 1, 1);
                 decrement(copy, 2, 1);
@@ -3609,8 +3597,7 @@ final class SecurityKeysService implements Listener {
         if (!(meta instanceof BlockStateMeta blockStateMeta)) {
             return null;
         }
-        BlockState blockState = blockStateMeta.getBlockState();
-        return readLockFromTileState(blockState);
+        return readLockFromTileState(blockStateMeta.getBlockState());
     }
 
     private void writeLockToBlockStateMeta(ItemMeta meta, LockData lockData) {
