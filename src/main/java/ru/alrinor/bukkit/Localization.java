@@ -98,9 +98,9 @@ final class Localization {
         static {
             // Each map is cleared before its table is added. If this ran after putAll, it would
             // wipe the entries just loaded.
-            EN.putDefaults();
-            RU.putDefaults();
-            UA.putDefaults();
+            EN.clearMessages();
+            RU.clearMessages();
+            UA.clearMessages();
 
             // Map.ofEntries throws on a duplicate key or on a null key or value. Because this runs
             // during the enum's static initialisation, such a mistake fails the initialisation,
@@ -434,7 +434,7 @@ final class Localization {
          * Empties this language's table so that the putAll that follows is the only source of its
          * entries.
          */
-        private void putDefaults() {
+        private void clearMessages() {
             messages.clear();
         }
 
